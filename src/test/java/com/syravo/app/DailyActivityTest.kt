@@ -10,7 +10,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
@@ -18,13 +17,10 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class DailyActivityTest {
-    private val app = RuntimeEnvironment.getApplication()
 
     /** Opens DailyActivity from the intent that MainActivity's btnDaily sends. */
     private fun open(): ActivityController<DailyActivity> {
-        val main = Robolectric.buildActivity(
-            MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)
-        ).setup().get()
+        val main = launchMain().get()
         main.findViewById<View>(R.id.btnDaily).performClick()
         return Robolectric.buildActivity(DailyActivity::class.java, shadowOf(main).nextStartedActivity).setup()
     }

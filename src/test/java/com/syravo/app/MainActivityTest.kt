@@ -18,14 +18,18 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+
+/** Starts MainActivity from its launcher intent, as Android does. */
+fun launchMain(): ActivityController<MainActivity> = RuntimeEnvironment.getApplication().let { app ->
+    Robolectric.buildActivity(MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+}
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun launch(): MainActivity = Robolectric.buildActivity(
-        MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)
-    ).setup().get()
+    private fun launch(): MainActivity = launchMain().get()
 
     private fun shipped(): Map<String, String> {
         val arr = JSONArray(app.assets.open("azkar.json").reader().readText())

@@ -10,14 +10,12 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.widget.TextView
-import com.google.android.material.chip.Chip
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -31,10 +29,6 @@ class RemindersTest {
     private val alarms get() = shadowOf(app.getSystemService(AlarmManager::class.java))
     private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
 
-    private fun launch(): ActivityController<MainActivity> = Robolectric.buildActivity(
-        MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)
-    ).setup()
-
     private fun click(main: MainActivity, id: Int) = main.findViewById<View>(id).performClick()
     private fun text(main: MainActivity, id: Int) = main.findViewById<TextView>(id).text.toString()
 
@@ -42,15 +36,15 @@ class RemindersTest {
     private fun started(exactAllowed: Boolean = true): ActivityController<MainActivity> {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         ShadowAlarmManager.setCanScheduleExactAlarms(exactAllowed)
-        return launch().also { click(it.get(), R.id.btnToggle) }
+        return launchMain().also { click(it.get(), R.id.btnToggle) }
     }
 
     private fun assertAlarmIn(minutes: Int, exact: Boolean) {
         val alarm = alarms.scheduledAlarms.single()
         val expected = System.currentTimeMillis() + minutes * 60_000L
-        assertTrue(Math.abs(alarm.triggerAtTime - expected) < 10_000)
+        assertTrue(Math.abs(alarm.triggerAtMs - expected) < 10_000)
         assertEquals(exact, alarm.windowLengthMs == ShadowAlarmManager.WINDOW_EXACT)
-        assertEquals(alarm.triggerAtTime, Prefs.nextAt(app))
+        assertEquals(alarm.triggerAtMs, Prefs.nextAt(app))
     }
 
     private fun assertDhikrNotification(n: Notification) {
@@ -71,7 +65,7 @@ class RemindersTest {
 
     @Test
     fun deniedNotificationPermissionLeavesRemindersOff() {
-        val main = launch().get()
+        val main = launchMain().get()
         click(main, R.id.btnToggle)
         val request = shadowOf(main).lastRequestedPermission
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, request.requestedPermissions.single())
@@ -128,7 +122,7 @@ class RemindersTest {
         val at = Prefs.nextAt(app)
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
         controller.pause().resume()
-        assertEquals(at, alarms.scheduledAlarms.single().triggerAtTime)
+        assertEquals(at, alarms.scheduledAlarms.single().triggerAtMs)
         assertAlarmIn(30, exact = true)
         assertEquals(View.GONE, controller.get().findViewById<View>(R.id.btnExact).visibility)
     }
@@ -144,7 +138,7 @@ class RemindersTest {
     @Test
     fun settingsButtonsOpenTheirScreensOrSayTheyCannot() {
         ShadowAlarmManager.setCanScheduleExactAlarms(false)
-        val main = launch().get()
+        val main = launchMain().get()
         click(main, R.id.btnExact)
         val exact = shadowOf(main).nextStartedActivity
         assertEquals(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, exact.action)
