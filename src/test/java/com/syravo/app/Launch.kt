@@ -7,7 +7,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -24,9 +23,7 @@ import java.io.File
 class Launch {
     @Test
     fun start() {
-        val app = RuntimeEnvironment.getApplication()
-        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val main = Robolectric.buildActivity(MainActivity::class.java, launcher).setup().get()
+        val main = launchMain().get()
         save(main, "main")
         main.findViewById<android.view.View>(R.id.btnDaily).performClick()
         val daily = Robolectric.buildActivity(DailyActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()

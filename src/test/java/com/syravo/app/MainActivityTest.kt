@@ -29,8 +29,6 @@ fun launchMain(): ActivityController<MainActivity> = RuntimeEnvironment.getAppli
 class MainActivityTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun launch(): MainActivity = launchMain().get()
-
     private fun shipped(): Map<String, String> {
         val arr = JSONArray(app.assets.open("azkar.json").reader().readText())
         return (0 until arr.length()).associate { arr.getJSONObject(it).run { getString("text") to getString("meaning") } }
@@ -38,7 +36,7 @@ class MainActivityTest {
 
     @Test
     fun launchShowsDhikrStoredIntervalAndStatusOff() {
-        val main = launch()
+        val main = launchMain().get()
         assertNotNull(app.getSystemService(NotificationManager::class.java).getNotificationChannel("azkar_channel"))
         val dhikr = main.findViewById<TextView>(R.id.tvDhikr).text.toString()
         assertEquals(shipped()[dhikr], main.findViewById<TextView>(R.id.tvMeaning).text.toString())
@@ -50,7 +48,7 @@ class MainActivityTest {
 
     @Test
     fun tappingTheCardShowsAnotherShippedDhikr() {
-        val main = launch()
+        val main = launchMain().get()
         val seen = (1..30).map {
             main.findViewById<View>(R.id.cardDhikr).performClick()
             main.findViewById<TextView>(R.id.tvDhikr).text.toString()
@@ -76,7 +74,7 @@ class MainActivityTest {
 
     @Test
     fun chipTypingAndDoneStoreTheInterval() {
-        val main = launch()
+        val main = launchMain().get()
         val minutes = main.findViewById<TextView>(R.id.etMinutes)
         main.findViewById<View>(R.id.chip60).performClick()
         assertEquals("60", minutes.text.toString())
@@ -89,7 +87,7 @@ class MainActivityTest {
 
     @Test
     fun invalidMinutesShowTheErrorAndStoreNothing() {
-        val main = launch()
+        val main = launchMain().get()
         val minutes = main.findViewById<TextView>(R.id.etMinutes)
         for (value in listOf("", "0", "1441")) {
             minutes.text = value
