@@ -33,6 +33,7 @@ class DailyActivity : AppCompatActivity() {
         val hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY)
         // A saved choice wins over the clock. Otherwise 14:59 is morning and 15:00 is evening.
         morning = savedInstanceState?.getBoolean("morning") ?: (hour in 3..14)
+        savedInstanceState?.getBundle("remaining")?.let { b -> b.keySet().forEach { remaining[it] = b.getInt(it) } }
         val toggle = findViewById<MaterialButtonToggleGroup>(R.id.toggle)
         toggle.check(if (morning) R.id.btnMorning else R.id.btnEvening)
         // The listener is added after check(), so the initial selection does not render twice.
@@ -48,6 +49,7 @@ class DailyActivity : AppCompatActivity() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putBoolean("morning", morning)
+        outState.putBundle("remaining", Bundle().apply { remaining.forEach { (k, v) -> putInt(k, v) } })
     }
 
     private fun keyOf(item: DailyItem) = (if (morning) "m:" else "e:") + item.id

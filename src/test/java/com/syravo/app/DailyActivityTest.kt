@@ -60,7 +60,7 @@ class DailyActivityTest {
     }
 
     @Test
-    fun countsStayApartBetweenPeriodsAndTheSavedPeriodWinsOverTheClock() {
+    fun countsStayApartBetweenPeriodsAndSurviveRecreateAndTheSavedPeriodWinsOverTheClock() {
         val controller = open()
         controller.get().findViewById<View>(R.id.btnMorning).performClick()
         controller.get().cards()[0].findViewById<View>(R.id.btnCount).performClick()
@@ -71,6 +71,8 @@ class DailyActivityTest {
         assertEquals(R.id.btnEvening, controller.get().findViewById<MaterialButtonToggleGroup>(R.id.toggle).checkedButtonId)
         assertTrue(controller.get().cards()[0].text(R.id.tvText)!!.startsWith("أَمْسَيْنَا"))
         controller.get().findViewById<View>(R.id.btnMorning).performClick()
+        assertEquals("1 / 3", controller.get().progress())
+        assertEquals(controller.get().getString(R.string.count_done), controller.get().cards()[0].text(R.id.btnCount))
         controller.recreate()
         assertTrue(controller.get().cards()[0].text(R.id.tvText)!!.startsWith("أَصْبَحْنَا"))
     }
