@@ -19,7 +19,7 @@ object Scheduler {
     }
 
     fun canExact(ctx: Context): Boolean =
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             ctx.applicationContext.getSystemService(AlarmManager::class.java).canScheduleExactAlarms()
         } else true
 
