@@ -90,8 +90,8 @@ class MainActivity : AppCompatActivity() {
 
         // Typing a custom value deselects chips
         etMinutes.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, st: Int, c: Int, a: Int) {}
-            override fun onTextChanged(s: CharSequence?, st: Int, b: Int, c: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
                 val checkedId = chipGroup.checkedChipId
                 if (checkedId != View.NO_ID) {
